@@ -157,8 +157,6 @@ public class PlatformHelper {
 				Log.d("GoogleS", "login new account !!!");
 				signInSilently();
 			}
-			Log.d("GoogleS", "login new account !!!");
-			signInSilently();
 		}
 	}
 
@@ -819,13 +817,14 @@ public class PlatformHelper {
 
 	/**
 	 * The market: URI needs a store app; if none handles it, the web page is opened instead. An
-	 * error from that second start is not caught.
+	 * error from that second start is not caught. Both start from the application context, so they
+	 * open in a new task.
 	 */
 	public static void openStore() {
 		try {
-			GameRuntime.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.game")));
+			GameRuntime.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.game")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (ActivityNotFoundException anfe) {
-			GameRuntime.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.game")));
+			GameRuntime.getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.game")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 }
