@@ -1,0 +1,195 @@
+package net.garrimex.core.net.mqtt.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.garrimex.common.Const;
+import net.garrimex.core.util.concurrent.ApiExecutorFactory;
+import net.garrimex.core.util.logger.GarriMexLogger;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The MQTT link to the customer-service server. The app publishes JSON requests, each with a
+ * "type", on its "up" topic; the server answers on its "down" topic. Answers and connection
+ * events are handed to the main thread. Requests made while the link is down wait for the next
+ * connection.
+ */
+public class MqttConfig {
+
+    /** Overrides the server address in the string resource garrimex_mqtt_server. */
+    public static final String SERVER_PROPERTY = "garrimex.mqtt.server";
+    private static final int TIMEOUT_MILLIS = 5000;
+
+    public interface ConnectCallback {
+        void onMqttSuccess();
+
+        void onMqttFailure(Throwable cause);
+    }
+
+    public interface MessageListener {
+        void onMqttMessage(JSONObject message);
+    }
+
+    private static MqttConfig sInstance;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<JSONObject> pending = new ArrayList<>();
+    private MqttAsyncClient client;
+    private MessageListener listener;
+    private String userTopic;
+
+    public static synchronized MqttConfig getInstance() {
+        if (sInstance == null) {
+            sInstance = new MqttConfig();
+        }
+        return sInstance;
+    }
+
+    public boolean isConnected() {
+        return client != null && client.isConnected();
+    }
+
+    /** Connects in the background, then subscribes and sends the login and any waiting requests. */
+    public void connect(Context context, MessageListener messageListener, final ConnectCallback callback) {
+        listener = messageListener;
+        final String server = System.getProperty(SERVER_PROPERTY, context.getString(
+                context.getResources().getIdentifier("garrimex_mqtt_server", "string", context.getPackageName())));
+        final String userId = userId(context);
+        userTopic = "garrimex/" + Const.APP_ID + "/" + userId;
+        ApiExecutorFactory.getHandlerExecutor().runAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!isConnected()) {
+                        openClient(server, userId, callback);
+                    }
+                    publish("login", new JSONObject());
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onMqttSuccess();
+                        }
+                    });
+                } catch (final Exception e) {
+                    reportFailure(callback, e);
+                }
+            }
+        });
+    }
+
+    private void openClient(String server, String userId, final ConnectCallback callback) throws Exception {
+        MqttAsyncClient next = new MqttAsyncClient(server, userId, new MemoryPersistence());
+        next.setCallback(new MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+                reportFailure(callback, cause);
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) throws JSONException {
+                final JSONObject json = new JSONObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onMqttMessage(json);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+            }
+        });
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(true);
+        try {
+            next.connect(options).waitForCompletion(TIMEOUT_MILLIS);
+            next.subscribe(userTopic + "/down", 1).waitForCompletion(TIMEOUT_MILLIS);
+        } catch (Exception e) {
+            next.close(true);
+            throw e;
+        }
+        synchronized (this) {
+            if (client != null) {
+                client.close(true);
+            }
+            client = next;
+        }
+    }
+
+    private void reportFailure(final ConnectCallback callback, final Throwable cause) {
+        GarriMexLogger.error("MQTT link failed", cause);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMqttFailure(cause);
+            }
+        });
+    }
+
+    /** Sends a request of that type; while the link is down it waits for the next connection. */
+    public synchronized void publish(String type, JSONObject body) {
+        try {
+            body.put("type", type);
+        } catch (JSONException e) {
+            GarriMexLogger.error("MQTT publish", e);
+            return;
+        }
+        pending.add(body);
+        if (!isConnected()) {
+            return;
+        }
+        try {
+            for (JSONObject request : pending) {
+                client.publish(userTopic + "/up", request.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+            }
+            pending.clear();
+        } catch (Exception e) {
+            GarriMexLogger.error("MQTT publish", e);
+        }
+    }
+
+    /** Closes the link once what was sent is delivered; what still waits is dropped. */
+    public synchronized void disconnect() {
+        listener = null;
+        pending.clear();
+        if (client == null) {
+            return;
+        }
+        try {
+            if (client.isConnected()) {
+                client.disconnect(1000).waitForCompletion(TIMEOUT_MILLIS);
+            }
+            client.close(true);
+        } catch (Exception e) {
+            GarriMexLogger.error("MQTT disconnect", e);
+        }
+        client = null;
+    }
+
+    private static String userId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("garrimex", Context.MODE_PRIVATE);
+        String id = prefs.getString("user_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("user_id", id).commit();
+        }
+        return id;
+    }
+}
