@@ -3,9 +3,6 @@ package d.a;
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Holds the running game Activity and the application Context for code that has neither.
- */
 public class GameRuntime {
 
     private static Activity sCurrentActivity;

@@ -11,7 +11,6 @@ public class DeviceIdUtil {
     private static final String PREFS = "device_id_util";
     private static final String FALLBACK_KEY = "fallback_id";
 
-    /** The device's ANDROID_ID, or "" when it has none. */
     public static String getAndroidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;

@@ -35,12 +35,12 @@ public class CustomerServiceServer {
 
     private static final String TAG = "CsServerStandIn";
 
-    /** Every request the app sent, in order. */
-    public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final List<JSONObject> received = new ArrayList<>();
     /** The ticket state that the next login reports. */
     public volatile boolean ticketActive;
     public volatile boolean ticketRejected;
     public volatile boolean formSubmitted;
+    public volatile boolean hasUnreadMsg;
 
     private final Server broker = new Server();
     private final Map<String, JSONArray> histories = new HashMap<>();
@@ -97,20 +97,17 @@ public class CustomerServiceServer {
     }
 
     /** The requests of one type that the app sent, in order. */
-    public List<JSONObject> received(String type) {
+    public synchronized List<JSONObject> received(String type) {
         List<JSONObject> ofType = new ArrayList<>();
-        synchronized (received) {
-            for (JSONObject request : received) {
-                if (type.equals(request.optString("type"))) {
-                    ofType.add(request);
-                }
+        for (JSONObject request : received) {
+            if (type.equals(request.optString("type"))) {
+                ofType.add(request);
             }
         }
         return ofType;
     }
 
     private synchronized void answer(String user, JSONObject request) throws JSONException {
-        Log.i(TAG, user + " sent " + request);
         received.add(request);
         JSONArray history = histories.get(user);
         if (history == null) {
@@ -121,12 +118,10 @@ public class CustomerServiceServer {
         switch (type) {
             case "login":
                 reply(user, new JSONObject().put("type", type).put("ticketActive", ticketActive)
-                        .put("ticketRejected", ticketRejected).put("formSubmitted", formSubmitted).put("history", history));
+                        .put("ticketRejected", ticketRejected).put("formSubmitted", formSubmitted).put("hasUnreadMsg", hasUnreadMsg).put("history", history));
                 break;
             case "question":
-                JSONObject answer = answerTo(request.optString("question"));
-                history.put(answer);
-                reply(user, answer);
+                reply(user, answerTo(request.optString("question")));
                 break;
             case "botMsg":
                 history.put(new JSONObject(request.getString("msg")));

@@ -1,16 +1,11 @@
 package com.cocos.helper;
 
-import android.content.Context;
-
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import d.a.GameRuntime;
 
-/**
- * Reads the ids that the analytics and advertising SDKs keep, for the game's script layer.
- */
 public class RGAndroidCocosHelper {
 
     public static final String TA_APP_ID = "ubermensch";
@@ -37,7 +32,6 @@ public class RGAndroidCocosHelper {
     }
 
     private static ThinkingAnalyticsSDK thinkingAnalytics() {
-        Context context = GameRuntime.getAppContext();
-        return ThinkingAnalyticsSDK.sharedInstance(context, TA_APP_ID);
+        return ThinkingAnalyticsSDK.sharedInstance(GameRuntime.getAppContext(), TA_APP_ID);
     }
 }

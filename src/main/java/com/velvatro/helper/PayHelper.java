@@ -5,9 +5,6 @@ import java.util.List;
 
 import d.a.GameRuntime;
 
-/**
- * Holds the product ids the game sells. Buying is not part of this project.
- */
 public class PayHelper {
 
     private static PayHelper _instance = null;

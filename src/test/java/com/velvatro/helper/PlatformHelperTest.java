@@ -36,6 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelperTest {
 
+    private static final String CANCELLED = "bind failed " + GoogleSignIn.SIGN_IN_CANCELLED;
     private AppActivity activity;
     private PlatformHelper helper;
 
@@ -58,12 +59,13 @@ public class PlatformHelperTest {
         return new JSONArray("[" + script.substring(prefix.length(), script.length() - 1) + "]");
     }
 
-    private JSONObject lastResult(String function) throws Exception {
+    /** The result argument of the last call, as JSON. */
+    private String last(String function, String key) throws Exception {
         JSONArray args = lastCall(function);
-        return new JSONObject(args.getString(args.length() - 2));
+        return new JSONObject(args.getString(args.length() - 2)).getString(key);
     }
 
-    /** The sign-in screen answers the Intent the game started, through AppActivity.onActivityResult. */
+    /** The screen answers the one Intent the game started, through AppActivity.onActivityResult. */
     private IntentForResult answer(int resultCode, Intent data) {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
@@ -71,7 +73,7 @@ public class PlatformHelperTest {
         return started;
     }
 
-    private Intent googleAccount(String id, String idToken, String... scopes) {
+    private static Intent googleAccount(String id, String idToken, String... scopes) {
         return new Intent().putExtra(GoogleSignIn.EXTRA_ID, id).putExtra(GoogleSignIn.EXTRA_ID_TOKEN, idToken)
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ann").putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "code-" + id)
                 .putStringArrayListExtra(GoogleSignIn.EXTRA_SCOPES, new ArrayList<>(List.of(scopes)));
@@ -81,7 +83,7 @@ public class PlatformHelperTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
-    private void installApp(Intent intent, String packageName) {
+    private void install(Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -91,28 +93,27 @@ public class PlatformHelperTest {
 
     private void installPlayGames() {
         String playGames = "com.google.android.play.games";
-        installApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(playGames), playGames);
+        install(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(playGames), playGames);
     }
 
     @Test
     public void loginPfSignsInInteractivelyThenFromTheKeptAccount() throws Exception {
         helper.LoginPF("googleplay");
         assertEquals(PlatformHelper.RC_SIGN_IN, answer(Activity.RESULT_OK, googleAccount("g-1", "tok")).requestCode);
-        JSONObject result = lastResult("PFLoginCallBackNew");
-        assertEquals("g-1", result.getString("pfuid"));
-        assertEquals("Ann", result.getString("name"));
-        assertEquals("googleplay", result.getString("platform"));
+        assertEquals("g-1", last("PFLoginCallBackNew", "pfuid"));
+        assertEquals("Ann", last("PFLoginCallBackNew", "name"));
+        assertEquals("googleplay", last("PFLoginCallBackNew", "platform"));
         assertFalse(helper.isGuestUser());
 
         // With that account kept, the next login goes through Firebase with the Play Games code.
         helper.LoginPF("appgp");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(36, lastResult("PFLoginCallBackNew").getString("pfuid").length());
+        assertEquals(36, last("PFLoginCallBackNew", "pfuid").length());
 
         GoogleSignIn.getClient(activity, null).signOut();
         helper.LoginPF("googleplay");
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("bind failed " + GoogleSignIn.SIGN_IN_CANCELLED, lastCall("PFLoginCallBackNew").getString(2));
+        assertEquals(CANCELLED, lastCall("PFLoginCallBackNew").getString(2));
     }
 
     @Test
@@ -123,22 +124,22 @@ public class PlatformHelperTest {
         String games = Games.SCOPE_GAMES_LITE.toString();
         IntentForResult started = answer(Activity.RESULT_OK, googleAccount("g-2", "tok", games));
         assertTrue(started.intent.getStringArrayListExtra(GoogleSignIn.EXTRA_SCOPES).contains(games));
-        assertEquals("g-2", lastResult("PFLoginCallBackNew").getString("pfuid"));
+        assertEquals("g-2", last("PFLoginCallBackNew", "pfuid"));
 
         helper.getLoginCode("googleplay");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertNotEquals("g-2", lastResult("PFLoginCallBackNew").getString("pfuid"));
+        assertNotEquals("g-2", last("PFLoginCallBackNew", "pfuid"));
     }
 
     @Test
     public void loginSnsGoogleBindsThroughFirebase() throws Exception {
         helper.LoginSNS("googleplay");
         assertEquals(PlatformHelper.RC_SIGN_IN_SNS, answer(Activity.RESULT_OK, googleAccount("g-3", "tok")).requestCode);
-        assertEquals("g-3", lastResult("PFLoginCallBackNew").getString("snsid"));
+        assertEquals("g-3", last("PFLoginCallBackNew", "snsid"));
 
         helper.LoginSNS("googleplay");
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("bind failed " + GoogleSignIn.SIGN_IN_CANCELLED, lastCall("PFLoginCallBackNew").getString(2));
+        assertEquals(CANCELLED, lastCall("PFLoginCallBackNew").getString(2));
     }
 
     @Test
@@ -154,30 +155,29 @@ public class PlatformHelperTest {
         helper.LoginSNS("facebook");
         answer(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
         assertEquals("facebook", lastCall("PFLoginCallBackNew").getString(0));
-        String uid = lastResult("PFLoginCallBackNew").getString("pfuid");
+        String uid = last("PFLoginCallBackNew", "pfuid");
 
         // The kept, unexpired token skips the dialog and gives the same Firebase user.
         helper.LoginSNS("facebook");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(uid, lastResult("PFLoginCallBackNew").getString("pfuid"));
+        assertEquals(uid, last("PFLoginCallBackNew", "pfuid"));
     }
 
     @Test
     public void guestLoginsUseTheDeviceId() throws Exception {
         helper.getLoginCode("googleplay");
-        assertEquals("a1b2c3", lastResult("GetPFCodeCallBack").getString("deviceId"));
+        assertEquals("a1b2c3", last("GetPFCodeCallBack", "deviceId"));
         assertTrue(helper.isGuestUser());
 
         helper.loginGuest();
-        JSONObject guest = lastResult("LoginGuestCallBack");
-        assertEquals("a1b2c3", guest.getString("deviceId"));
+        assertEquals("a1b2c3", last("LoginGuestCallBack", "deviceId"));
         for (String key : new String[]{"gaid", "distinctId", "taDeviceId", "af_deviceid"}) {
-            assertEquals(36, guest.getString(key).length());
+            assertEquals(36, last("LoginGuestCallBack", key).length());
         }
 
         setAndroidId(" ");
         helper.loginGuest();
-        String fallback = lastResult("LoginGuestCallBack").getString("deviceId");
+        String fallback = last("LoginGuestCallBack", "deviceId");
         assertEquals(36, fallback.length());
         assertEquals(fallback, helper.getDeviceIdCache());
         assertEquals(fallback, helper.getRealDeviceID());
@@ -186,16 +186,13 @@ public class PlatformHelperTest {
     }
 
     @Test
-    public void playGamesCheckIsCached() {
+    public void platformChecks() {
         assertFalse(PlatformHelper.isGamePlayInstalled());
         installPlayGames();
         assertFalse(PlatformHelper.isGamePlayInstalled());
         activity.getSharedPreferences("WB_CACHE", 0).edit().clear().commit();
         assertTrue(PlatformHelper.isGamePlayInstalled());
-    }
 
-    @Test
-    public void platformChecks() {
         assertTrue(helper.canLogin("appfb") && helper.canLogin("googleplay"));
         assertFalse(helper.canLogin("appqq"));
         assertTrue(helper.CanPFShare("appfb"));
@@ -211,17 +208,17 @@ public class PlatformHelperTest {
         assertTrue(CocosJavascriptJavaBridge.getEvaluatedScripts().isEmpty());
 
         helper.LoginGoogleSuccess(GoogleSignIn.getSignedInAccountFromIntent(googleAccount("g-5", "tok")).getResult());
-        assertEquals("g-5", lastResult("PFLoginCallBackNew").getString("pfuid"));
+        assertEquals("g-5", last("PFLoginCallBackNew", "pfuid"));
     }
 
     @Test
     public void openStoreFallsBackToTheWeb() {
         PlatformHelper.openStore();
-        assertEquals("market", shadowOf(activity.getApplication()).getNextStartedActivity().getData().getScheme());
+        assertEquals("market", shadowOf(activity.getApplication()).getNextStartedActivity().getScheme());
 
         shadowOf(activity.getApplication()).checkActivities(true);
-        installApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.game")), "browser");
+        install(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.game")), "browser");
         PlatformHelper.openStore();
-        assertEquals("https", shadowOf(activity.getApplication()).getNextStartedActivity().getData().getScheme());
+        assertEquals("https", shadowOf(activity.getApplication()).getNextStartedActivity().getScheme());
     }
 }

@@ -6,7 +6,6 @@ import net.garrimex.core.util.logger.GarriMexLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Sends the bot page's statistic events to the customer-service server. */
 public class StatisticHelper {
 
     public static void whenBotVisible() {

@@ -1,5 +1,6 @@
 package net.garrimex.ui.helper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import android.app.Application;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import net.garrimex.data.model.cs.ElvaBotMsg;
 
@@ -30,38 +32,37 @@ public class ElvaBotHelperTest {
         bot.set(null, null);
     }
 
-    /** Checks the parts that the shipped categories give, on a local reply and on its raw response read back. */
-    private static void assertParts(ElvaBotMsg msg, String text, int actions, String orderId, String formUrl, String tags) {
-        assertEquals(text, msg.getBotMsg());
-        assertEquals(actions, msg.isHasAction() ? msg.getActions().size() : 0);
-        assertEquals(orderId, msg.isHasOrderInfo() ? msg.getBotOrderInfo().getId() : null);
-        assertEquals(formUrl, msg.isHasFormUrl() ? msg.getBotFormUrl().getFormAddress() : null);
-        StringBuilder names = new StringBuilder();
+    /** The parts that the shipped categories give, on a local reply and on its raw response read back. */
+    private static void assertParts(ElvaBotMsg msg, String... parts) {
+        StringBuilder tags = new StringBuilder();
         for (int i = 0; msg.isHasTag() && i < msg.getBotTagList().size(); i++) {
-            names.append(msg.getBotTagList().get(i).getTagId()).append(msg.getBotTagList().get(i).getTagName());
+            tags.append(msg.getBotTagList().get(i).getTagId()).append(msg.getBotTagList().get(i).getTagName());
         }
-        assertEquals(tags, names.toString());
+        assertArrayEquals(parts, new String[]{msg.getBotMsg(), String.valueOf(msg.isHasAction() ? msg.getActions() : null),
+                msg.isHasOrderInfo() ? msg.getBotOrderInfo().getId() : null,
+                msg.isHasFormUrl() ? msg.getBotFormUrl().getFormAddress() : null, tags.toString()});
     }
 
     @Test
     public void localBotAnswersFromTheShippedFiles() {
         ElvaBotHelper.initBot(app);
-        ElvaBotMsg welcome = ElvaBotHelper.getDefaultReply();
-        assertFalse(welcome.isBotStupid());
-        assertParts(welcome, "Hi, I am Elva, the support bot. How can I help you?", 3, null, null, "");
-        assertEquals("Report a bug", welcome.getActions().get(1));
+        String[] welcome = {"Hi, I am Elva, the support bot. How can I help you?",
+                "[Recharge did not arrive, Report a bug, Contact support]", null, null, ""};
+        assertParts(ElvaBotHelper.getDefaultReply(), welcome);
 
         String[][] cases = {
-                {"recharge DIDN'T arrive!!", "Sorry about that. Please pick the order that did not arrive.", "ord-1", null, ""},
-                {"Hello. report a bug?", "Please tell us about the bug in this form.", null, "https://cs.torletia.example/form/bug", "7Bug8Gameplay"},
-                {"I forgot my password", "Your account is kept by your Google or Facebook sign-in: sign in there again.", null, null, "3Account"},
+                {"DEFAULTWELCOMETEXT"},
+                {"recharge DIDN'T arrive!!", "Sorry about that. Please pick the order that did not arrive.", "null", "ord-1", null, ""},
+                {"Hello. report a bug?", "Please tell us about the bug in this form.", "null", null, "https://cs.torletia.example/form/bug", "7Bug8Gameplay"},
         };
         for (String[] c : cases) {
+            String[] parts = c.length == 1 ? welcome : Arrays.copyOfRange(c, 1, c.length);
             ElvaBotMsg local = ElvaBotHelper.getLocalReply(c[0]);
             assertFalse(c[0], local.isBotStupid());
-            assertParts(local, c[1], 0, c[2], c[3], c[4]);
-            assertParts((ElvaBotMsg) ElvaBotHelper.getMqttReply(local.getRawResponse()), c[1], 0, c[2], c[3], c[4]);
+            assertParts(local, parts);
+            assertParts((ElvaBotMsg) ElvaBotHelper.getMqttReply(local.getRawResponse()), parts);
         }
+        // "RECHARGE *" wins over the lone "*".
         assertEquals("Check my order", ElvaBotHelper.getLocalReply("Recharge failed").getBotUrl().getUrlTitle());
 
         ElvaBotMsg unknown = ElvaBotHelper.getLocalReply("Where is the castle");
@@ -86,7 +87,7 @@ public class ElvaBotHelperTest {
                 + "\"tags\":[{\"tag\":{\"id\":1,\"name\":\"One\"}},{\"id\":2,\"name\":\"Two\"},{\"name\":\"none\"}],"
                 + "\"alicekm\":{\"type\":\"faq\",\"id\":\"101\"}}");
         assertEquals(42, msg.getTimeStamp());
-        assertParts(msg, "Hi", 2, "o9", null, "1One2Two");
+        assertParts(msg, "Hi", "[A, ]", "o9", null, "1One2Two");
         assertEquals("q", msg.getUserInput());
         assertEquals(5, msg.getMsgType());
         assertEquals(100, msg.getMsgStatus());

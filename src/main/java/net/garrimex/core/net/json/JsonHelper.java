@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 public class JsonHelper {
 
-    /** The object under key, or an empty object. */
     public static JSONObject getJsonObject(JSONObject obj, String key) {
         JSONObject value = obj.optJSONObject(key);
         return value == null ? new JSONObject() : value;

@@ -6,7 +6,6 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Runs work on one background thread, and hands results back to the main thread. */
 public class ApiExecutor {
 
     private final ExecutorService background = Executors.newSingleThreadExecutor();

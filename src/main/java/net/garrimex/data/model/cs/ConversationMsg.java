@@ -68,10 +68,6 @@ public class ConversationMsg {
         this.faqMainId = faqMainId;
     }
 
-    public String getFaqContentId() {
-        return faqContentId;
-    }
-
     public void setFaqContentId(String faqContentId) {
         this.faqContentId = faqContentId;
     }

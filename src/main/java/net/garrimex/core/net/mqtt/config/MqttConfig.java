@@ -2,8 +2,6 @@ package net.garrimex.core.net.mqtt.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -11,6 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.garrimex.common.Const;
+import net.garrimex.core.util.concurrent.ApiExecutor;
 import net.garrimex.core.util.concurrent.ApiExecutorFactory;
 import net.garrimex.core.util.logger.GarriMexLogger;
 
@@ -25,9 +24,8 @@ import org.json.JSONObject;
 
 /**
  * The MQTT link to the customer-service server. The app publishes JSON requests, each with a
- * "type", on its "up" topic; the server answers on its "down" topic. Answers and connection
- * events are handed to the main thread. Requests made while the link is down wait for the next
- * connection.
+ * "type", on its "up" topic; the server answers on its "down" topic. Answers and link events come
+ * on the main thread. Requests made while the link is down wait for the next connection.
  */
 public class MqttConfig {
 
@@ -46,7 +44,7 @@ public class MqttConfig {
     }
 
     private static MqttConfig sInstance;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ApiExecutor executor = ApiExecutorFactory.getHandlerExecutor();
     private final List<JSONObject> pending = new ArrayList<>();
     private MqttAsyncClient client;
     private MessageListener listener;
@@ -63,28 +61,28 @@ public class MqttConfig {
         return client != null && client.isConnected();
     }
 
-    /** Connects in the background, then subscribes and sends the login and any waiting requests. */
+    /** Connects in the background, then subscribes and sends the login before any waiting request. */
     public void connect(Context context, MessageListener messageListener, final ConnectCallback callback) {
         listener = messageListener;
         final String server = System.getProperty(SERVER_PROPERTY, context.getString(
                 context.getResources().getIdentifier("garrimex_mqtt_server", "string", context.getPackageName())));
         final String userId = userId(context);
         userTopic = "garrimex/" + Const.APP_ID + "/" + userId;
-        ApiExecutorFactory.getHandlerExecutor().runAsync(new Runnable() {
+        executor.runAsync(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (!isConnected()) {
                         openClient(server, userId, callback);
                     }
-                    publish("login", new JSONObject());
-                    mainHandler.post(new Runnable() {
+                    send("login", new JSONObject(), true);
+                    executor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onMqttSuccess();
                         }
                     });
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     reportFailure(callback, e);
                 }
             }
@@ -102,7 +100,7 @@ public class MqttConfig {
             @Override
             public void messageArrived(String topic, MqttMessage message) throws JSONException {
                 final JSONObject json = new JSONObject(new String(message.getPayload(), StandardCharsets.UTF_8));
-                mainHandler.post(new Runnable() {
+                executor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
@@ -116,10 +114,8 @@ public class MqttConfig {
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
         });
-        MqttConnectOptions options = new MqttConnectOptions();
-        options.setCleanSession(true);
         try {
-            next.connect(options).waitForCompletion(TIMEOUT_MILLIS);
+            next.connect(new MqttConnectOptions()).waitForCompletion(TIMEOUT_MILLIS);
             next.subscribe(userTopic + "/down", 1).waitForCompletion(TIMEOUT_MILLIS);
         } catch (Exception e) {
             next.close(true);
@@ -135,7 +131,7 @@ public class MqttConfig {
 
     private void reportFailure(final ConnectCallback callback, final Throwable cause) {
         GarriMexLogger.error("MQTT link failed", cause);
-        mainHandler.post(new Runnable() {
+        executor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 callback.onMqttFailure(cause);
@@ -143,25 +139,19 @@ public class MqttConfig {
         });
     }
 
-    /** Sends a request of that type; while the link is down it waits for the next connection. */
-    public synchronized void publish(String type, JSONObject body) {
+    public void publish(String type, JSONObject body) {
+        send(type, body, false);
+    }
+
+    /** Queues the request, first or last, then sends the queue if the link is up. */
+    private synchronized void send(String type, JSONObject body, boolean first) {
         try {
-            body.put("type", type);
-        } catch (JSONException e) {
-            GarriMexLogger.error("MQTT publish", e);
-            return;
-        }
-        pending.add(body);
-        if (!isConnected()) {
-            return;
-        }
-        try {
-            for (JSONObject request : pending) {
-                client.publish(userTopic + "/up", request.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+            pending.add(first ? 0 : pending.size(), body.put("type", type));
+            for (; isConnected() && !pending.isEmpty(); pending.remove(0)) {
+                client.publish(userTopic + "/up", pending.get(0).toString().getBytes(StandardCharsets.UTF_8), 1, false);
             }
-            pending.clear();
         } catch (Exception e) {
-            GarriMexLogger.error("MQTT publish", e);
+            GarriMexLogger.error("MQTT publish " + type, e);
         }
     }
 

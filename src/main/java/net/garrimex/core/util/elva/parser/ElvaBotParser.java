@@ -14,10 +14,6 @@ import net.garrimex.core.util.elva.ElvaBot;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-/**
- * Builds an ElvaBot from its files: the context (properties), the sentence splitters, the input
- * substitutions and the AIML categories.
- */
 public class ElvaBotParser {
 
     private static final Pattern CATEGORY = Pattern.compile(

@@ -22,10 +22,8 @@ public class XML {
             parser.nextTag();
             Object root = element(parser);
             return root instanceof JSONObject ? (JSONObject) root : new JSONObject();
-        } catch (JSONException e) {
-            throw e;
         } catch (Exception e) {
-            throw new JSONException(e.toString());
+            throw e instanceof JSONException ? (JSONException) e : new JSONException(e.toString());
         }
     }
 

@@ -49,9 +49,7 @@ public class GoogleSignInOptions {
 
         public Builder requestScopes(Scope... requested) {
             for (Scope scope : requested) {
-                if (!scopes.contains(scope.toString())) {
-                    scopes.add(scope.toString());
-                }
+                scopes.add(scope.toString());
             }
             return this;
         }

@@ -1,0 +1,6 @@
+package net.garrimex.core.net.monitor;
+
+public enum NetworkState {
+    NONE,
+    CONNECTED
+}
