@@ -217,6 +217,10 @@ public class ElvaBotActivityTest {
         assertTrue(page.get().isFinishing());
         page.destroy();
         assertEquals(1, lastReceived("logout").getInt("resolveType"));
+
+        // The next visit shows what the server kept of this one.
+        open();
+        waitForText("Please tell us about the bug in this form.");
     }
 
     @Test

@@ -62,8 +62,7 @@ public class MqttConfig {
     }
 
     /** Connects in the background, then subscribes and sends the login before any waiting request. */
-    public void connect(Context context, MessageListener messageListener, final ConnectCallback callback) {
-        listener = messageListener;
+    public void connect(Context context, final MessageListener messageListener, final ConnectCallback callback) {
         final String server = System.getProperty(SERVER_PROPERTY, context.getString(
                 context.getResources().getIdentifier("garrimex_mqtt_server", "string", context.getPackageName())));
         final String userId = userId(context);
@@ -71,6 +70,7 @@ public class MqttConfig {
         executor.runAsync(new Runnable() {
             @Override
             public void run() {
+                listener = messageListener;
                 try {
                     if (!isConnected()) {
                         openClient(server, userId, callback);
@@ -155,10 +155,9 @@ public class MqttConfig {
         }
     }
 
-    /** Closes the link once what was sent is delivered; what still waits is dropped. */
+    /** Closes the link once what was sent is delivered; what still waits goes with the next connection. */
     public synchronized void disconnect() {
         listener = null;
-        pending.clear();
         if (client == null) {
             return;
         }
