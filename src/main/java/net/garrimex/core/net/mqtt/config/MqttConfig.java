@@ -1,13 +1,12 @@
 package net.garrimex.core.net.mqtt.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
+import d.d.DeviceIdUtil;
 import net.garrimex.common.Const;
 import net.garrimex.core.util.concurrent.ApiExecutor;
 import net.garrimex.core.util.concurrent.ApiExecutorFactory;
@@ -65,7 +64,8 @@ public class MqttConfig {
     public void connect(Context context, final MessageListener messageListener, final ConnectCallback callback) {
         final String server = System.getProperty(SERVER_PROPERTY, context.getString(
                 context.getResources().getIdentifier("garrimex_mqtt_server", "string", context.getPackageName())));
-        final String userId = userId(context);
+        // The install's own id names the user to the customer-service server.
+        final String userId = DeviceIdUtil.getFallbackId(context);
         userTopic = "garrimex/" + Const.APP_ID + "/" + userId;
         executor.runAsync(new Runnable() {
             @Override
@@ -170,15 +170,5 @@ public class MqttConfig {
             GarriMexLogger.error("MQTT disconnect", e);
         }
         client = null;
-    }
-
-    private static String userId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("garrimex", Context.MODE_PRIVATE);
-        String id = prefs.getString("user_id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("user_id", id).commit();
-        }
-        return id;
     }
 }
