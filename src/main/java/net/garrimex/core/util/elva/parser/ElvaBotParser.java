@@ -2,10 +2,9 @@ package net.garrimex.core.util.elva.parser;
 
 import android.util.Xml;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,13 +66,12 @@ public class ElvaBotParser {
     }
 
     private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            String text = scanner.hasNext() ? scanner.next() : "";
+            if (scanner.ioException() != null) {
+                throw scanner.ioException();
             }
-            return out.toString(StandardCharsets.UTF_8.name());
+            return text;
         }
     }
 }
