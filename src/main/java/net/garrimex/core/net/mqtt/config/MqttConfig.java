@@ -30,7 +30,7 @@ public class MqttConfig {
 
     /** Overrides the server address in the string resource garrimex_mqtt_server. */
     public static final String SERVER_PROPERTY = "garrimex.mqtt.server";
-    private static final int TIMEOUT_MILLIS = 5000;
+    private static final int TIMEOUT_MILLIS = 30000;
 
     public interface ConnectCallback {
         void onMqttSuccess();
