@@ -114,6 +114,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
 
     private LinearLayout llChecking;
     private AppCompatImageView ivChecking;
+    private ObjectAnimator animator;
 
     private void showNetworkInterruptDialog() {
         if (getActivity() != null) {
@@ -145,6 +146,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                     networkInterruptDialog.dismiss();
                     if (llChecking != null) {
                         llChecking.setVisibility(View.GONE);
+                        animator.cancel();
                     }
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
@@ -522,15 +524,18 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     @Override
     public void updateNetCheckingStatus(boolean isTriggeredManually) {
         if (llChecking != null && ivChecking != null) {
+            if (animator != null) {
+                animator.cancel();
+            }
             if (isTriggeredManually) {
                 ((TextView) get("garrimex_tv_net_checking")).setText(ResResolver.getString("garrimex_network_checking"));
                 llChecking.setVisibility(View.VISIBLE);
 
-                ObjectAnimator animator = ObjectAnimator.ofFloat(ivChecking, "rotation", 0, 360);
+                animator = ObjectAnimator.ofFloat(ivChecking, "rotation", 0, 360);
                 animator.setDuration(1000);
                 animator.setInterpolator(new LinearInterpolator());
-                // A repeat count of -1 keeps the icon turning one full circle per 1000 ms for as
-                // long as the animator runs.
+                // A repeat count of -1 keeps the icon turning one full circle per 1000 ms until
+                // the check ends.
                 animator.setRepeatCount(-1);
                 animator.start();
             } else {

@@ -312,17 +312,16 @@ public class ElvaBotHelper {
         // Runs before the bot files below are opened.
         ConfigUtil.prepareElvaBotConfigs(context);
 
-        try {
-            String path = context.getFilesDir().getAbsolutePath();
+        String path = context.getFilesDir().getAbsolutePath();
+        try (FileInputStream contextXml = new FileInputStream(path + "/GarriMex/bot/context.xml");
+             FileInputStream splittersXml = new FileInputStream(path + "/GarriMex/bot/splitters.xml");
+             FileInputStream substitutionsXml = new FileInputStream(path + "/GarriMex/bot/substitutions.xml")) {
             Searcher searcher = new Searcher();
             ElvaBotParser parser =
                     new ElvaBotParser(Const.APP_ID, Const.CORRECT_LANGUAGE);
             // Reads three fixed files plus every .aiml file in the folder for the current
             // language. Any missing file throws and leaves the bot unset.
-            ElvaBot bot = parser.parse(
-                    new FileInputStream(path + "/GarriMex/bot/context.xml"),
-                    new FileInputStream(path + "/GarriMex/bot/splitters.xml"),
-                    new FileInputStream(path + "/GarriMex/bot/substitutions.xml"),
+            ElvaBot bot = parser.parse(contextXml, splittersXml, substitutionsXml,
                     searcher.search(path + "/GarriMex/AIML/" + Const.CORRECT_LANGUAGE, ".*\\.aiml"));
             sBotInstance = bot;
             if (sBotInstance != null) {
