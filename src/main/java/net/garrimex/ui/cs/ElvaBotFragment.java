@@ -144,10 +144,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                     // isNetCheckingInProgress() would still be true, and onBackPressed would show
                     // this dialog again instead of leaving.
                     networkInterruptDialog.dismiss();
-                    if (llChecking != null) {
-                        llChecking.setVisibility(View.GONE);
-                        animator.cancel();
-                    }
+                    updateNetCheckingStatus(false);
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
