@@ -104,9 +104,9 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 adviceDialog.dismiss();
                 SoftInputUtil.hideSoftInput(getContext(), etFeedback);
 
-                // Marks the matching list entries with feedback status 400 and keeps the message's
-                // own ticket id. The message is matched by its timestamp turned into a string.
-                updateFAQFeedback(String.valueOf(botMsg.getTimeStamp()), 400, botMsg.getFaqTicketId());
+                // Marks the matching list entries as feedback sent and keeps the message's own
+                // ticket id. The message is matched by its timestamp turned into a string.
+                updateFAQFeedback(String.valueOf(botMsg.getTimeStamp()), ConversationMsg.STATUS_FAQ_FEEDBACK_SENT, botMsg.getFaqTicketId());
             }
         });
         adviceDialog.show();
@@ -463,7 +463,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
             apiExecutor.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    final List faqs = mPresenter.getMatchedFaqListForAlert(String.valueOf(text));
+                    final List<String> faqs = mPresenter.getMatchedFaqListForAlert(String.valueOf(text));
 
                     apiExecutor.runOnUiThread(new Runnable() {
                         @Override
@@ -489,12 +489,12 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     }
 
     public void updateFAQFeedback(final String timeStamp, final int feedbackStatus, final String ticketId) {
-        // Updates every entry whose type is 5 and whose timestamp string equals timeStamp, not
-        // only the first one. A null timeStamp matches nothing.
+        // Updates every FAQ entry whose timestamp string equals timeStamp, not only the first one.
+        // A null timeStamp matches nothing.
         for (int i = 0; i < mAdapter.getDataList().size(); i++) {
-            ConversationMsg msg = (ConversationMsg) mAdapter.getDataList().get(i);
+            ConversationMsg msg = mAdapter.getDataList().get(i);
 
-            if (msg.getMsgType() == 5
+            if (msg.getMsgType() == ConversationMsg.TYPE_FAQ
                     && String.valueOf(msg.getTimeStamp()).equals(timeStamp)) {
                 msg.setMsgStatus(feedbackStatus);
                 msg.setFaqTicketId(ticketId);
@@ -505,12 +505,11 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
 
     public void updateFAQFeedback(final String timeStamp, final boolean success, final String ticketId) {
         for (int i = 0; i < mAdapter.getDataList().size(); i++) {
-            ConversationMsg msg = (ConversationMsg) mAdapter.getDataList().get(i);
+            ConversationMsg msg = mAdapter.getDataList().get(i);
 
-            if (msg.getMsgType() == 5
+            if (msg.getMsgType() == ConversationMsg.TYPE_FAQ
                     && String.valueOf(msg.getTimeStamp()).equals(timeStamp)) {
-                // A success is stored as status 200 and a failure as 300.
-                msg.setMsgStatus(success ? 200 : 300);
+                msg.setMsgStatus(success ? ConversationMsg.STATUS_FAQ_HELPFUL : ConversationMsg.STATUS_FAQ_UNHELPFUL);
                 // 最后留下的一个 TicketId 可供 feedback 接口用
                 msg.setFaqTicketId(ticketId);
                 mAdapter.notifyItemChanged(i);
@@ -531,9 +530,8 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 animator = ObjectAnimator.ofFloat(ivChecking, "rotation", 0, 360);
                 animator.setDuration(1000);
                 animator.setInterpolator(new LinearInterpolator());
-                // A repeat count of -1 keeps the icon turning one full circle per 1000 ms until
-                // the check ends.
-                animator.setRepeatCount(-1);
+                // The icon turns one full circle per 1000 ms until the check ends.
+                animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.start();
             } else {
                 llChecking.setVisibility(View.GONE);

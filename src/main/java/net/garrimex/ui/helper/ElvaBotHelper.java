@@ -208,7 +208,7 @@ public class ElvaBotHelper {
                 ArrayList<String> actions = new ArrayList<>();
                 JSONArray actionsArr = JsonHelper.getJsonArray(sendObject, "actions");
                 for (int w = 0; w < actionsArr.length(); ++w) {
-                    JSONObject actionObject = (actionsArr.getJSONObject(w));
+                    JSONObject actionObject = actionsArr.getJSONObject(w);
                     // Unlike the local path, actions with an empty reply are kept here.
                     actions.add(actionObject.optString("reply"));
                 }
@@ -283,8 +283,8 @@ public class ElvaBotHelper {
                 // Unknown types are ignored.
                 switch (type) {
                     case "faq":
-                        msg.setMsgType(5);
-                        msg.setMsgStatus(100);
+                        msg.setMsgType(ConversationMsg.TYPE_FAQ);
+                        msg.setMsgStatus(ConversationMsg.STATUS_FAQ_UNRATED);
                         msg.setFaqMainId(alicekmObject.optString("id"));
 
                         LogoutMqttHelper.updateType("5");
