@@ -40,7 +40,6 @@ import d.a.GameRuntime;
 import d.d.DeviceIdUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -169,7 +168,7 @@ public class PlatformHelper {
 			if (acount.getIdToken() == null || acount.getIdToken().equals("")) {
 				Log.d("GoogleS", "account.getIdToken() == null logout now!!!");
 				GoogleSignInClient signInClient = GoogleSignIn.getClient(GameRuntime.getCurrentActivity(), GameSignInOptions);
-				Task<Void> logoutTask = signInClient.signOut().addOnCompleteListener(GameRuntime.getCurrentActivity(), new OnCompleteListener<Void>() {
+				signInClient.signOut().addOnCompleteListener(GameRuntime.getCurrentActivity(), new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						Log.d("LoginGoogle", "logout complete ,start login again!!!");
@@ -180,15 +179,11 @@ public class PlatformHelper {
 			}
 
 			String pfuid = acount.getId();
-
-			String sdkToken = acount.getIdToken();
-			String snsid = acount.getId();
 			String name = acount.getDisplayName();
-			String lastUid = acount.getId();
 
 			// If building the JSON throws, Cocos receives the bare account id instead of a JSON
 			// profile.
-			String callbackResult = lastUid;
+			String callbackResult = pfuid;
 			try {
 				JSONObject profileobj = new JSONObject();
 				profileobj.put("pfuid", pfuid);
@@ -218,9 +213,6 @@ public class PlatformHelper {
 		catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-		HashMap<String, Object> eventParam = new HashMap<>();
-		eventParam.put("uid", acount.getId());
-
 	}
 	//登陆Google Play
 	private void loginGoogle(){
@@ -237,7 +229,7 @@ public class PlatformHelper {
 			if (acount.getIdToken() == null || acount.getIdToken().equals("")) {
 				Log.d("GoogleS", "account.getIdToken() == null logout now!!!");
 				GoogleSignInClient signInClient = GoogleSignIn.getClient(GameRuntime.getCurrentActivity(), GameSignInOptions);
-				Task<Void> logoutTask = signInClient.signOut().addOnCompleteListener(GameRuntime.getCurrentActivity(), new OnCompleteListener<Void>() {
+				signInClient.signOut().addOnCompleteListener(GameRuntime.getCurrentActivity(), new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						Log.d("GoogleS", "logout complete ,start login again!!!");
@@ -249,13 +241,9 @@ public class PlatformHelper {
 			Log.d("LoginSuccess", acount.getId());
 
 			String pfuid = acount.getId();
-
-			String sdkToken = acount.getIdToken();
-			String snsid = acount.getId();
 			String name = acount.getDisplayName();
-			String lastUid = acount.getId();
 
-			String callbackResult = lastUid;
+			String callbackResult = pfuid;
 			try {
 				JSONObject profileobj = new JSONObject();
 				profileobj.put("pfuid", pfuid);
@@ -283,8 +271,6 @@ public class PlatformHelper {
 		catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-		HashMap<String, Object> eventParam = new HashMap<>();
-		eventParam.put("uid", acount.getId());
 	}
 
 	public  void LoginSNS(String pfcode){
@@ -364,8 +350,7 @@ public class PlatformHelper {
 				String callbackResult = "";
 
 				Log.d(Tag,"No GoogleAccount got");
-				String deviceid = "";
-				deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
+				String deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
 				// trim() makes a whitespace-only Android ID count as blank, so the fallback id is
 				// used instead.
 				if (deviceid.trim().isEmpty()) {
@@ -403,8 +388,7 @@ public class PlatformHelper {
 	}
 	//重置设备号
 	public void resetDeviceIDCache(){
-		String deviceid = "";
-		deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
+		String deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
 		if (deviceid.trim().isEmpty()) {
 			deviceid = DeviceIdUtil.getFallbackId(GameRuntime.getAppContext());
 		}
@@ -420,8 +404,7 @@ public class PlatformHelper {
 	}
 
 	public void loginGuest() {
-		String deviceid = "";
-		deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
+		String deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
 		if (deviceid.trim().isEmpty()) {
 			deviceid = DeviceIdUtil.getFallbackId(GameRuntime.getAppContext());
 		}
@@ -455,15 +438,10 @@ public class PlatformHelper {
 		editor.putString(GUEST_MODE_KEY, "1");
 		editor.putString(DEVICE_ID_CACHE, deviceid);
 		editor.commit();
-
-		HashMap<String, Object> eventParam = new HashMap<>();
-		eventParam.put("uid", deviceid);
-
 	}
 	//获取游客的ID
 	public String getDeviceIdCache() {
-		String deviceid = "";
-		deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
+		String deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
 		if (deviceid.trim().isEmpty()) {
 			deviceid = DeviceIdUtil.getFallbackId(GameRuntime.getAppContext());
 		}
@@ -529,10 +507,7 @@ public class PlatformHelper {
 
 	public void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
 		Log.d("FirebaseAuth", "firebaseAuthWithGoogle:" + acct.getId());
-		String sdkToken = acct.getIdToken();
 		String snsid = acct.getId();
-		String name = acct.getDisplayName();
-		String authCode = acct.getServerAuthCode();
 		// Only the ID token is passed; the access-token argument is null.
 		AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 		final FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -551,8 +526,6 @@ public class PlatformHelper {
 							String phone = user.getPhoneNumber();
 							// Only the path part of the photo URL is sent, not scheme or host.
 							String photoUrl = user.getPhotoUrl().getPath();
-							String userProfile = user.getProviderId();
-							String tenantId = user.getTenantId();
 							try {
 								JSONObject profileobj = new JSONObject();
 								profileobj.put("pfuid", uid);
@@ -582,8 +555,6 @@ public class PlatformHelper {
 								GamesClient gamesClient = Games.getGamesClient(GameRuntime.getCurrentActivity(), acct);
 								gamesClient.setViewForPopups(GameRuntime.getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content));
 							}
-							HashMap<String, Object> eventParam = new HashMap<>();
-							eventParam.put("uid", uid);
 						}
 					}
 				});
@@ -591,11 +562,8 @@ public class PlatformHelper {
 
 	public void firebaseAuthWithPlayGames(GoogleSignInAccount acct) {
 		Log.d("FirebaseAuth", "firebaseAuthWithPlayGames:" + acct.getId());
-		String sdkToken = acct.getIdToken();
-		String snsid = acct.getId();
-		String name = acct.getDisplayName();
 		String serverauthCode = acct.getServerAuthCode();
-		// Firebase is given only the server auth code here; the ID token read above is unused.
+		// Firebase is given only the server auth code here, not the ID token.
 		AuthCredential credential = PlayGamesAuthProvider.getCredential(serverauthCode);
 		final FirebaseAuth auth = FirebaseAuth.getInstance();
 		auth.signInWithCredential(credential).addOnCompleteListener(GameRuntime.getCurrentActivity(),
@@ -612,8 +580,6 @@ public class PlatformHelper {
 							String uid = user.getUid();
 							String phone = user.getPhoneNumber();
 							String photoUrl = user.getPhotoUrl().getPath();
-							String userProfile = user.getProviderId();
-							String tenantId = user.getTenantId();
 							try {
 								JSONObject profileobj = new JSONObject();
 								profileobj.put("pfuid", uid);
@@ -641,8 +607,6 @@ public class PlatformHelper {
 								GamesClient gamesClient = Games.getGamesClient(GameRuntime.getCurrentActivity(), acct);
 								gamesClient.setViewForPopups(GameRuntime.getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content));
 							}
-							HashMap<String, Object> eventParam = new HashMap<>();
-							eventParam.put("uid", uid);
 						}
 					}
 				});
@@ -656,8 +620,7 @@ public class PlatformHelper {
 	}
 
 	public String getRealDeviceID(){
-		String deviceid = "";
-		deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
+		String deviceid = DeviceIdUtil.getAndroidId(GameRuntime.getAppContext()); //设备唯一码
 		if (deviceid.trim().isEmpty()) {
 			deviceid = DeviceIdUtil.getFallbackId(GameRuntime.getAppContext());
 		}
@@ -719,8 +682,6 @@ public class PlatformHelper {
 					String uid = user.getUid();
 					String phone = user.getPhoneNumber();
 					String photoUrl = user.getPhotoUrl().getPath();
-					String userProfile = user.getProviderId();
-					String tenantId = user.getTenantId();
 					try {
 						JSONObject profileobj = new JSONObject();
 						profileobj.put("pfuid", uid);
@@ -742,8 +703,6 @@ public class PlatformHelper {
 					editor.putString(UUID_TYPE_KEY, "BindGoogle");
 					editor.putString(GUEST_MODE_KEY, "0");
 					editor.commit();
-					HashMap<String, Object> eventParam = new HashMap<>();
-					eventParam.put("uid", uid);
 				} else {
 					// If sign in fails, display a message to the user.
 					Log.w("PlatformHelper", "signInWithCredential:failure", task.getException());

@@ -35,12 +35,4 @@ public class FirebaseUser {
     public Uri getPhotoUrl() {
         return Uri.parse("content://firebase.stub/photo/" + uid);
     }
-
-    public String getProviderId() {
-        return "firebase";
-    }
-
-    public String getTenantId() {
-        return null;
-    }
 }
