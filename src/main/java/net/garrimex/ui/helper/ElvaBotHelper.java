@@ -85,8 +85,8 @@ public class ElvaBotHelper {
                     // array whose items each wrap another "action" object. MQTT replies use a flat
                     // array instead.
                     JSONArray actionsArr = JsonHelper.getJsonArray(JsonHelper.getJsonObject(sendObject, "actions"), "action");
-                    for (int w = 0; w < actionsArr.length(); ++w) {
-                        JSONObject actionObject = JsonHelper.getJsonObject(actionsArr.getJSONObject(w), "action");
+                    for (int i = 0; i < actionsArr.length(); ++i) {
+                        JSONObject actionObject = JsonHelper.getJsonObject(actionsArr.getJSONObject(i), "action");
                         // Actions with an empty reply are dropped.
                         if (!TextUtils.isEmpty(actionObject.optString("reply"))) {
                             actions.add(actionObject.optString("reply"));
@@ -137,8 +137,8 @@ public class ElvaBotHelper {
                 if (sendObject.has("tags")) {
                     ArrayList<BotTag> botTags = new ArrayList<BotTag>();
                     JSONArray tagsArr = JsonHelper.getJsonArray(JsonHelper.getJsonObject(sendObject, "tags"), "tag");
-                    for (int w = 0; w < tagsArr.length(); ++w) {
-                        JSONObject jsonTag = tagsArr.getJSONObject(w);
+                    for (int i = 0; i < tagsArr.length(); ++i) {
+                        JSONObject jsonTag = tagsArr.getJSONObject(i);
                         if (jsonTag.has("tag")) {
                             JSONObject tagObject = JsonHelper.getJsonObject(jsonTag, "tag");
                             // Tags without a name are skipped; a missing id becomes 0 through
@@ -207,8 +207,8 @@ public class ElvaBotHelper {
             if (sendObject.has("actions")) {
                 ArrayList<String> actions = new ArrayList<>();
                 JSONArray actionsArr = JsonHelper.getJsonArray(sendObject, "actions");
-                for (int w = 0; w < actionsArr.length(); ++w) {
-                    JSONObject actionObject = actionsArr.getJSONObject(w);
+                for (int i = 0; i < actionsArr.length(); ++i) {
+                    JSONObject actionObject = actionsArr.getJSONObject(i);
                     // Unlike the local path, actions with an empty reply are kept here.
                     actions.add(actionObject.optString("reply"));
                 }
@@ -256,9 +256,9 @@ public class ElvaBotHelper {
             if (sendObject.has("tags")) {
                 ArrayList<BotTag> botTags = new ArrayList<>();
                 JSONArray tagsArr = JsonHelper.getJsonArray(sendObject, "tags");
-                for (int w = 0; w < tagsArr.length(); ++w) {
+                for (int i = 0; i < tagsArr.length(); ++i) {
                     BotTag tag;
-                    JSONObject jsonTag = tagsArr.getJSONObject(w);
+                    JSONObject jsonTag = tagsArr.getJSONObject(i);
                     if (jsonTag.has("tag")) {
                         JSONObject tagObject = JsonHelper.getJsonObject(jsonTag, "tag");
                         tag = new BotTag(tagObject.optInt("id"), tagObject.optString("name"));
