@@ -1,24 +1,21 @@
-// Stand-in for the customer-service server: a Moquette MQTT broker on 127.0.0.1 that answers the app
+// Stand-in for the customer-service server: a Vert.x MQTT server on 127.0.0.1 that answers the app
 // itself, keeps what it is sent, and answers questions that match a shipped FAQ title with that FAQ.
 package stub;
 
 import android.content.Context;
 import android.util.Log;
 
-import io.moquette.broker.Server;
-import io.moquette.broker.config.FluentConfig;
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptPublishMessage;
-import io.netty.buffer.Unpooled;
-import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
+import io.vertx.core.Vertx;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.mqtt.MqttEndpoint;
+import io.vertx.mqtt.MqttServer;
+import io.vertx.mqtt.MqttServerOptions;
+import io.vertx.mqtt.MqttTopicSubscription;
 
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +39,9 @@ public class CustomerServiceServer {
     public volatile boolean formSubmitted;
     public volatile boolean hasUnreadMsg;
 
-    private final Server broker = new Server();
+    private final Vertx vertx = Vertx.vertx();
+    /** The app's link subscribed to each topic. */
+    private final Map<String, MqttEndpoint> subscribers = new HashMap<>();
     private final Map<String, JSONArray> histories = new HashMap<>();
     private final JSONArray faqs;
     private int tickets;
@@ -51,49 +50,49 @@ public class CustomerServiceServer {
         this.faqs = faqs;
     }
 
-    /** Starts the broker on a free port of 127.0.0.1 and points the app's MQTT setting at it. */
+    /** Starts the server on a free port of 127.0.0.1 and points the app's MQTT setting at it. */
     public static CustomerServiceServer start(Context context) throws Exception {
         String faqJson;
         try (InputStream in = context.getAssets().open("GarriMex/faq.json")) {
             faqJson = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
         final CustomerServiceServer server = new CustomerServiceServer(new JSONArray(faqJson));
-        server.broker.startServer(new FluentConfig().host("127.0.0.1").port(port).disablePersistence().disableTelemetry().build(),
-                Collections.singletonList(new AbstractInterceptHandler() {
-                    @Override
-                    public String getID() {
-                        return TAG;
+        MqttServer mqtt = MqttServer.create(server.vertx, new MqttServerOptions().setHost("127.0.0.1").setPort(0));
+        mqtt.endpointHandler(endpoint -> {
+            endpoint.publishAutoAck(true);
+            endpoint.subscribeHandler(subscribe -> {
+                List<MqttQoS> granted = new ArrayList<>();
+                for (MqttTopicSubscription topic : subscribe.topicSubscriptions()) {
+                    server.subscribe(topic.topicName(), endpoint);
+                    granted.add(topic.qualityOfService());
+                }
+                endpoint.subscribeAcknowledge(subscribe.messageId(), granted);
+            });
+            endpoint.publishHandler(message -> {
+                String payload = message.payload().toString(StandardCharsets.UTF_8);
+                if (message.topicName().endsWith("/up")) {
+                    String user = message.topicName().substring(0, message.topicName().length() - "/up".length());
+                    try {
+                        server.answer(user, new JSONObject(payload));
+                    } catch (JSONException e) {
+                        Log.e(TAG, "bad request " + payload, e);
                     }
-
-                    @Override
-                    public void onSessionLoopError(Throwable error) {
-                        Log.e(TAG, "session loop", error);
-                    }
-
-                    @Override
-                    public void onPublish(InterceptPublishMessage msg) {
-                        String payload = msg.getPayload().toString(StandardCharsets.UTF_8);
-                        msg.getPayload().release();
-                        if (msg.getTopicName().endsWith("/up")) {
-                            String user = msg.getTopicName().substring(0, msg.getTopicName().length() - "/up".length());
-                            try {
-                                server.answer(user, new JSONObject(payload));
-                            } catch (JSONException e) {
-                                Log.e(TAG, "bad request " + payload, e);
-                            }
-                        }
-                    }
-                }));
-        System.setProperty(MqttConfig.SERVER_PROPERTY, "tcp://127.0.0.1:" + port);
+                }
+            });
+            endpoint.accept(false);
+        });
+        mqtt.listen().await();
+        System.setProperty(MqttConfig.SERVER_PROPERTY, "tcp://127.0.0.1:" + mqtt.actualPort());
         return server;
     }
 
+    /** Closes the server and every link to it. */
     public void stop() {
-        broker.stopServer();
+        vertx.close().await();
+    }
+
+    private synchronized void subscribe(String topic, MqttEndpoint endpoint) {
+        subscribers.put(topic, endpoint);
     }
 
     /** The requests of one type that the app sent, in order. */
@@ -153,7 +152,9 @@ public class CustomerServiceServer {
     }
 
     private void reply(String user, JSONObject message) {
-        broker.internalPublish(MqttMessageBuilders.publish().topicName(user + "/down").qos(MqttQoS.AT_LEAST_ONCE).retained(false)
-                .payload(Unpooled.copiedBuffer(message.toString(), StandardCharsets.UTF_8)).build(), TAG);
+        MqttEndpoint endpoint = subscribers.get(user + "/down");
+        if (endpoint != null && endpoint.isConnected()) {
+            endpoint.publish(user + "/down", Buffer.buffer(message.toString()), MqttQoS.AT_LEAST_ONCE, false, false);
+        }
     }
 }
